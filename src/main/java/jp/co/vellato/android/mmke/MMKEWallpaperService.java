@@ -109,6 +109,7 @@ public class MMKEWallpaperService extends WallpaperService {
         public void onCreate(SurfaceHolder surfaceHolder) {
             Util.log(getClass().getSimpleName() + " onCreate()");
             super.onCreate(surfaceHolder);
+            setTouchEventsEnabled(true);
 
             // Registered before mWallpaperImpl is created; both run on the main thread, as
             // onReceive does, so no tick arrives in between.

@@ -457,8 +457,6 @@ public class RegisterActivity extends Activity implements TextWatcher {
 					if(postpaid_result.equals("PAID")){
 						// 後払いで解除されている場合
 						
-						// ログインID取得
-						String loginID = preference.getString("LoginID", "");
 						HttpsPost hp = new HttpsPost();
 						try {
 							String[] unlock_keys = {"login_id"};
