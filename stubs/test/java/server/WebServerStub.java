@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's web server, written for this project's tests and runs: a JDK HttpServer
  * that keeps users in memory and answers the form posts the app makes. A path it doesn't serve
- * gets 404; an unknown user, or any request while `failing` is set, gets ERROR.
+ * gets 404, as does a path in `down`; an unknown user, or any request while `failing` is set, gets
+ * ERROR.
  * Run on its own: java stubs/test/java/server/WebServerStub.java PORT
  */
 package server;
@@ -36,6 +37,8 @@ public class WebServerStub {
     /** Each reply of longpolling/receiver.php as "login_id: reply". */
     public final List<String> replies = new CopyOnWriteArrayList<>();
     public volatile boolean failing;
+    /** Paths answered with 404, as if that page were gone. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
 
     public WebServerStub(int port) throws IOException {
@@ -58,7 +61,7 @@ public class WebServerStub {
             }
         }
         requests.add(path + " " + form);
-        String answer = failing ? "ERROR" : answer(path, form);
+        String answer = failing ? "ERROR" : down.contains(path) ? null : answer(path, form);
         byte[] body = (answer == null ? "Not Found" : answer).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
         exchange.getResponseBody().write(body);

@@ -108,9 +108,9 @@ public class Dog {
             public void run() {
                 // Sets mTimeStatus from the current clock before the first tick.
                 init();
-                // Runs until stopAct() clears mActionThread. The check happens once per frame, so
-                // the current frame always finishes first.
-                while (mActionThread != null) {
+                // Runs until stopAct() clears mActionThread or startAct() replaces it. The check
+                // happens once per frame, so the current frame always finishes first.
+                while (mActionThread == Thread.currentThread()) {
                     mFpsManager.startFrame(System.currentTimeMillis());
 
                     mStatus = mStatusQueue.takeStatus();
@@ -169,15 +169,17 @@ public class Dog {
     }
 
     public void draw(Canvas c) {
+        // Read once: the tick thread may change the state while this frame is drawn.
+        int state = mCharaState;
         Util.log(this.getClass().getSimpleName() + " draw() mCharaState:"
-                + STATE_STR[mCharaState]);
+                + STATE_STR[state]);
         // Loops the state's frames by count: count 30 in DEFAULT (9 frames) shows frame 3.
-        int frame = mActionCount % DOG_RID[mCharaState].length;
+        int frame = mActionCount % DOG_RID[state].length;
         mDogBitmap = BitmapFactory.decodeResource(mContext.getResources(),
-                DOG_RID[mCharaState][frame]);
+                DOG_RID[state][frame]);
         // QUESTION frames are drawn as stored. Every other state is mirrored horizontally when
         // isLeft is false.
-        if (mCharaState != DOG_STATE_7_QUESTION) {
+        if (state != DOG_STATE_7_QUESTION) {
             if (!isLeft) {
                 Matrix matrix = new Matrix();
                 matrix.setScale(-1f, 1f);
@@ -287,8 +289,8 @@ public class Dog {
 
     /**
      * Chooses the next state once the count reaches the limit. Every state except DEFAULT, DRAG
-     * and SLEEP returns to DEFAULT for getRandomInt(3, 10) * 7 ticks. DRAG and SLEEP are left only
-     * through onUp(), onTimeTick() or a queued status.
+     * and SLEEP returns to DEFAULT for getRandomInt(3, 10) * 7 ticks. DRAG, SLEEP and EAT in meal
+     * time are left only through onUp(), onTimeTick() or a queued status.
      */
     private void changeState() {
         Util.log(this.getClass().getSimpleName() + " changeState() "
@@ -384,10 +386,11 @@ public class Dog {
 
     private void incrementCount() {
         mActionCount++;
-        // The count still advances here so draw() keeps cycling sleep and drag frames, but these
-        // states never time out or move.
+        // The count still advances here so draw() keeps cycling sleep, drag and meal-time eat
+        // frames, but these states never time out or move.
         if (mCharaState == DOG_STATE_8_SLEEP
-                || mCharaState == DOG_STATE_4_DRAG) {
+                || mCharaState == DOG_STATE_4_DRAG
+                || (mCharaState == DOG_STATE_5_EAT && mTimeStatus == TIME_EAT)) {
             return;
         }
         if (mActionCount >= mActionCountLimit) {
@@ -540,8 +543,8 @@ public class Dog {
     }
 
     /**
-     * Ends a drag in the state the current time calls for. The SLEEP limit of 0 is harmless
-     * because SLEEP skips the limit check.
+     * Ends a drag in the state the current time calls for. The SLEEP and EAT limits of 0 are
+     * harmless because both skip the limit check in their hours.
      */
     public void onUp() {
         Util.log(this.getClass().getSimpleName() + " onUp()");

@@ -31,13 +31,15 @@ public class DogStatusQueue {
     public synchronized void putStatus(DogStatus status) {
         Util.log("[" + Thread.currentThread().getName() + "] -> " + this.getClass().getSimpleName()
                 + " putStatus()");
-        // Waits in a loop so a woken producer re-checks for space; an interrupt is logged and the
-        // wait continues.
+        // Waits in a loop so a woken producer re-checks for space; an interrupt ends the wait
+        // with the status not queued and the thread's interrupt flag restored.
         while (count >= statusQueue.length) {
             try {
                 wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         statusQueue[tail] = status;

@@ -78,9 +78,10 @@ public class MMKEWallpaperImpl {
                 mDrawThread = new Thread(new Runnable() {
 
                     public void run() {
-                        // Runs until mDrawThread is cleared by hiding or destroy; after each frame
-                        // it sleeps in 10 ms steps until FPSManager reports the next frame is due.
-                        while (mDrawThread != null) {
+                        // Runs until mDrawThread is cleared by hiding or destroy, or replaced by a
+                        // later show; after each frame it sleeps in 10 ms steps until FPSManager
+                        // reports the next frame is due.
+                        while (mDrawThread == Thread.currentThread()) {
                             mFpsManager.startFrame(System.currentTimeMillis());
                             drawFrame();
                             while (!mFpsManager.checkArrival(System.currentTimeMillis())) {
@@ -144,7 +145,11 @@ public class MMKEWallpaperImpl {
         final float scale = values[Matrix.MSCALE_X];
         c.scale(1 / scale, 1 / scale);
         drawBG(c, scale);
-        this.mChara.draw(c);
+        // onDestroy may clear mChara while the draw thread finishes its last frame.
+        final Dog chara = this.mChara;
+        if (chara != null) {
+            chara.draw(c);
+        }
 
     }
 

@@ -19,6 +19,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.time.Duration;
 
@@ -104,6 +105,7 @@ public class PushTest {
         assertTrue(player.isLooping() && player.isPlaying());
         assertEquals(TestSupport.sound(R.raw.sound2), shadowOf(player).getDataSource());
         awaitReply("DONE");
+        volumeSettingChanged();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertFalse(activity.isFinishing());
@@ -124,8 +126,12 @@ public class PushTest {
         assertTrue(activity.isFinishing());
 
         activity = ring("1", null);
+        AudioManager am = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        volumeSettingChanged();
         activity.findViewById(R.id.stopButton).performClick();
         assertTrue(activity.isFinishing());
+        assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertNull(ReflectionHelpers.getField(activity, "mediaPlayer"));
     }
 
@@ -144,6 +150,12 @@ public class PushTest {
     private static RingSearchActivity ring(String sound, String period) {
         Intent intent = new Intent(app(), RingSearchActivity.class).putExtra("SOUND", sound).putExtra("PERIOD", period);
         return Robolectric.buildActivity(RingSearchActivity.class, intent).setup().get();
+    }
+
+    /** The system writing the music volume to its settings, as it does a little after each change. */
+    private static void volumeSettingChanged() {
+        app().getContentResolver().notifyChange(Settings.System.getUriFor("volume_music"), null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void awaitReply(String reply) {

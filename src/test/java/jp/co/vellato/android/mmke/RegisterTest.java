@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.vellato.android.mmke.activity.MainActivity;
 import jp.co.vellato.android.mmke.activity.RegisterActivity;
@@ -106,6 +107,34 @@ public class RegisterTest {
     }
 
     @Test
+    public void paidStatusFailingOnReRegistrationShowsTheErrorAndStillCompletes() {
+        knownUser("secret1");
+        SERVER.down.add("newuser/is_paid.php");
+        try {
+            register(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "secret1");
+            TestSupport.waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals(app().getString(R.string.ac_regist_completeMessage)));
+        } finally {
+            SERVER.down.clear();
+        }
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && message((AlertDialog) d).equals(app().getString(R.string.ac_regist_serverErrorMessage))));
+        assertTrue(prefs().getBoolean("Registered", false));
+    }
+
+    @Test
+    public void loginIdIsTheGoogleAccountWhenTheSimHasNoNumberAndNeedsNoAccountOtherwise() {
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setLine1Number("");
+        assertEquals(app().getString(R.string.ac_regist_phoneMessageFirst2) + "dog.owner@gmail.com" + app().getString(R.string.ac_regist_phoneMessageSecond),
+                phoneNumber(Robolectric.buildActivity(RegisterActivity.class).setup().get()));
+
+        shadowOf(telephony).setLine1Number(loginId);
+        shadowOf(AccountManager.get(app())).removeAllAccounts();
+        assertEquals(app().getString(R.string.ac_regist_phoneMessageFirst) + loginId + app().getString(R.string.ac_regist_phoneMessageSecond),
+                phoneNumber(Robolectric.buildActivity(RegisterActivity.class).setup().get()));
+    }
+
+    @Test
     public void wrongPasswordAndServerErrorShowTheirDialogsAndStoreNothing() {
         knownUser("another");
         assertEquals(app().getString(R.string.ac_regist_passwordMismatchMessage),
@@ -166,6 +195,10 @@ public class RegisterTest {
             return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String phoneNumber(RegisterActivity activity) {
+        return ((TextView) activity.findViewById(R.id.regist_phoneNumber)).getText().toString();
     }
 
     private static String message(AlertDialog dialog) {

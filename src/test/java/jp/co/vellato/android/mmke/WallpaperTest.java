@@ -2,6 +2,7 @@ package jp.co.vellato.android.mmke;
 
 import static jp.co.vellato.android.mmke.TestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,9 +115,25 @@ public class WallpaperTest {
         impl.onTimeTick(3, 0);
         assertEquals(SLEEP, state());
         impl.onTimeTick(12, 5);
+        TestSupport.waitFor(() -> this.<Integer>field("mActionCount") > 3);
         assertEquals(EAT, state());
         impl.onTimeTick(10, 0);
         assertEquals(DEFAULT, state());
+    }
+
+    @Test
+    public void stoppingAndStartingAgainLeaveOneLoopEachAndAFrameAfterDestroyDrawsNoDog() throws InterruptedException {
+        Thread draw = ReflectionHelpers.getField(impl, "mDrawThread");
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        Thread tick = field("mActionThread");
+        dog.stopAct();
+        dog.startAct();
+        draw.join(3000);
+        tick.join(3000);
+        assertFalse(draw.isAlive() || tick.isAlive());
+        impl.onDestroy();
+        assertEquals(Color.RED, frame().getPixel(240, 400));
     }
 
     @Test

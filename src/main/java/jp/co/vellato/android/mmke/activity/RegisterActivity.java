@@ -1,5 +1,6 @@
 package jp.co.vellato.android.mmke.activity;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -97,11 +99,13 @@ public class RegisterActivity extends Activity implements TextWatcher {
     	}
     	
     	// gmailアドレスを取得
-    	gmail = mAccountManager.getAccountsByType("com.google")[0].name;
+    	Account[] accounts = mAccountManager.getAccountsByType("com.google");
+    	gmail = accounts.length > 0 ? accounts[0].name : "";
     	TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     	
     	// 電話番号が取得できない場合
-    	if (telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
+    	if (telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY
+    			|| TextUtils.isEmpty(telephonyManager.getLine1Number())) {
     		loginID = gmail;
     		phoneNumber.setText(pass_first2.toString() + loginID + pass_second.toString());
     	} else {
@@ -615,7 +619,12 @@ public class RegisterActivity extends Activity implements TextWatcher {
 
                 }
             });
-            ad.create().show();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ad.create().show();
+                }
+            });
         }
         //変更を保存
         editor2.commit();

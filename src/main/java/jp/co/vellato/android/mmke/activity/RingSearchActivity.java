@@ -43,6 +43,7 @@ public class RingSearchActivity extends Activity {
 	private int now_vol;
 	private AudioManager am;
 	private SharedPreferences preference;
+	private ContentObserver volumeObserver;
 	/**
 	 * Used only as a Runnable: onCreate wraps it in a new Thread, and that thread calls this run()
 	 * off the UI thread.
@@ -122,7 +123,7 @@ public class RingSearchActivity extends Activity {
         
         ContentResolver resolver = getContentResolver();
 		// setup a volume change observer
-		ContentObserver volumeObserver = new VolumeObserver(new Handler(), this);
+		volumeObserver = new VolumeObserver(new Handler(), this);
 		// Watches the music volume setting so that now_vol follows changes made while ringing.
 		Uri volumeuri = Settings.System.getUriFor("volume_music");
 		resolver.registerContentObserver(volumeuri,
@@ -180,6 +181,12 @@ public class RingSearchActivity extends Activity {
         handler.postDelayed(timer, time*1000);
         new Thread(network_thread).start();
 	}
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(volumeObserver);
+        super.onDestroy();
+    }
     
     /**
      * True only if parseInt accepts the value. Null also gives false, because parseInt throws
@@ -201,11 +208,13 @@ public class RingSearchActivity extends Activity {
     
     /**
      * Keeps now_vol at the latest music volume, so the volume restored on exit includes changes
-     * made while ringing.
+     * made while ringing. The system writes the raise to maximum in onCreate to its settings only
+     * after this is registered; that first report is the activity's own and is not kept.
      */
     private class VolumeObserver extends ContentObserver {
 		private Context mContext;
 		private Handler handler;
+		private boolean mOwnRaise = true;
 
 		public VolumeObserver(Handler handler, Context context) {
 			super(handler);
@@ -216,7 +225,12 @@ public class RingSearchActivity extends Activity {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			RingSearchActivity.this.now_vol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+			int vol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if (mOwnRaise) {
+				mOwnRaise = false;
+				if (vol == am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) return;
+			}
+			RingSearchActivity.this.now_vol = vol;
 		}
 	}
 }
