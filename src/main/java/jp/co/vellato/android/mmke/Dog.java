@@ -72,7 +72,7 @@ public class Dog {
      * Limits count ticks, so multiples of 7 are whole seconds at 7 FPS: 3 * 7 = 21 ticks is 3
      * seconds.
      */
-    private int mActionCountLimit = 3 * 7;
+    private int mActionCountLimit = 3 * Config.FPS;
 
     private DogStatus mStatus;
     private DogStatusQueue mStatusQueue;
@@ -289,8 +289,8 @@ public class Dog {
 
     /**
      * Chooses the next state once the count reaches the limit. Every state except DEFAULT, DRAG
-     * and SLEEP returns to DEFAULT for getRandomInt(3, 10) * 7 ticks. DRAG, SLEEP and EAT in meal
-     * time are left only through onUp(), onTimeTick() or a queued status.
+     * and SLEEP returns to DEFAULT for getRandomInt(3, 10) * Config.FPS ticks. DRAG, SLEEP and
+     * EAT in meal time are left only through onUp(), onTimeTick() or a queued status.
      */
     private void changeState() {
         Util.log(this.getClass().getSimpleName() + " changeState() "
@@ -329,7 +329,7 @@ public class Dog {
                 }
 
                 // Walk length in ticks, e.g. 6 * 7 = 42 ticks, which is 6 seconds at 7 FPS.
-                mActionCountLimit = Util.getRandomInt(4, 10) * 7;
+                mActionCountLimit = Util.getRandomInt(4, 10) * Config.FPS;
                 break;
             case DOG_STATE_2_YAWN:
                 mCharaState = DOG_STATE_2_YAWN;
@@ -346,35 +346,35 @@ public class Dog {
             break;
         case DOG_STATE_1_WALK:
             mCharaState = DOG_STATE_0_DEFAULT;
-            mActionCountLimit = Util.getRandomInt(3, 10) * 7;
+            mActionCountLimit = Util.getRandomInt(3, 10) * Config.FPS;
             break;
         case DOG_STATE_2_YAWN:
             mCharaState = DOG_STATE_0_DEFAULT;
-            mActionCountLimit = Util.getRandomInt(3, 10) * 7;
+            mActionCountLimit = Util.getRandomInt(3, 10) * Config.FPS;
             break;
         case DOG_STATE_3_EAR:
             mCharaState = DOG_STATE_0_DEFAULT;
-            mActionCountLimit = Util.getRandomInt(3, 10) * 7;
+            mActionCountLimit = Util.getRandomInt(3, 10) * Config.FPS;
             break;
         case DOG_STATE_4_DRAG:
             break;
         case DOG_STATE_5_EAT:
             mCharaState = DOG_STATE_0_DEFAULT;
-            mActionCountLimit = Util.getRandomInt(3, 10) * 7;
+            mActionCountLimit = Util.getRandomInt(3, 10) * Config.FPS;
             break;
         case DOG_STATE_6_EXCLAMATION:
             mCharaState = DOG_STATE_0_DEFAULT;
-            mActionCountLimit = Util.getRandomInt(3, 10) * 7;
+            mActionCountLimit = Util.getRandomInt(3, 10) * Config.FPS;
             break;
         case DOG_STATE_7_QUESTION:
             mCharaState = DOG_STATE_0_DEFAULT;
-            mActionCountLimit = Util.getRandomInt(3, 10) * 7;
+            mActionCountLimit = Util.getRandomInt(3, 10) * Config.FPS;
             break;
         case DOG_STATE_8_SLEEP:
             break;
         case DOG_STATE_9_TAP_WALK:
             mCharaState = DOG_STATE_0_DEFAULT;
-            mActionCountLimit = Util.getRandomInt(3, 10) * 7;
+            mActionCountLimit = Util.getRandomInt(3, 10) * Config.FPS;
             break;
         default:
             break;
@@ -448,7 +448,7 @@ public class Dog {
             // Recomputed every tick from the remaining distance, so the limit shrinks as the dog
             // closes in. A distance of 200 px gives (200 / 8) * 7 = 175. Under 8 px the limit is
             // 0, and the next tick ends the walk.
-            mActionCountLimit = ((int) (moveTo / mTapSpeed)) * 7;
+            mActionCountLimit = ((int) (moveTo / mTapSpeed)) * Config.FPS;
             Util.log(this.getClass().getSimpleName() + " mTapSpeed => "
                     + mTapSpeed);
             Util.log(this.getClass().getSimpleName()
@@ -553,7 +553,7 @@ public class Dog {
             case TIME_DEFAULT:
                 mCharaState = DOG_STATE_0_DEFAULT;
                 mActionCount = 0;
-                mActionCountLimit = Util.getRandomInt(3, 10) * 7;
+                mActionCountLimit = Util.getRandomInt(3, 10) * Config.FPS;
                 break;
             case TIME_SLEEP:
                 mCharaState = DOG_STATE_8_SLEEP;
@@ -594,7 +594,7 @@ public class Dog {
             case TIME_DEFAULT:
                 mCharaState = DOG_STATE_0_DEFAULT;
                 mActionCount = 0;
-                mActionCountLimit = Util.getRandomInt(3, 10) * 7;
+                mActionCountLimit = Util.getRandomInt(3, 10) * Config.FPS;
                 break;
             case TIME_SLEEP:
                 mCharaState = DOG_STATE_8_SLEEP;

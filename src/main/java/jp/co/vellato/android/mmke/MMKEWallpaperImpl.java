@@ -39,7 +39,7 @@ public class MMKEWallpaperImpl {
         this.mWallpaperBitmap = d.getBitmap();
 
         this.mChara = new Dog(context);
-        this.mFpsManager = new FPSManager(7);
+        this.mFpsManager = new FPSManager(Config.FPS);
     }
 
     public void onDestroy() {
