@@ -117,8 +117,7 @@ public class MainActivity extends Activity {
 				Activity.MODE_PRIVATE);
 
 		if (!preference.getBoolean("Registered", false)) {
-			Intent intent = new Intent(this,
-					jp.co.vellato.android.mmke.activity.RegisterActivity.class);
+			Intent intent = new Intent(this, RegisterActivity.class);
 			startActivity(intent);
 			finish();
 		} else {

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
-import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -92,11 +91,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
 		});
 		ad.create();
         
-        AccountManager mAccountManager = null;
-    	if (mAccountManager == null) {
-    		//get the Account Manager
-    		mAccountManager = AccountManager.get(this);
-    	}
+        AccountManager mAccountManager = AccountManager.get(this);
     	
     	// gmailアドレスを取得
     	Account[] accounts = mAccountManager.getAccountsByType("com.google");
@@ -107,12 +102,12 @@ public class RegisterActivity extends Activity implements TextWatcher {
     	if (telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY
     			|| TextUtils.isEmpty(telephonyManager.getLine1Number())) {
     		loginID = gmail;
-    		phoneNumber.setText(pass_first2.toString() + loginID + pass_second.toString());
+    		phoneNumber.setText(pass_first2 + loginID + pass_second);
     	} else {
         	loginID = telephonyManager.getLine1Number();
         	
         	// Phone Number の取得
-    		phoneNumber.setText(pass_first.toString() + loginID + pass_second.toString());
+    		phoneNumber.setText(pass_first + loginID + pass_second);
     	}
 		
 		AdView adView = (AdView)this.findViewById(R.id.adView);
@@ -151,10 +146,8 @@ public class RegisterActivity extends Activity implements TextWatcher {
 	// パスワードチェック群
 	@Override
 	public void afterTextChanged(Editable s) {
-		SpannableStringBuilder sb = (SpannableStringBuilder)pass_first_text.getText();
-		pass_first = sb.toString();
-		sb = (SpannableStringBuilder)pass_second_text.getText();
-		pass_second = sb.toString();
+		pass_first = pass_first_text.getText().toString();
+		pass_second = pass_second_text.getText().toString();
 		
 		if(pass_first.equals("")) {
 			Util.log("[" + Thread.currentThread().getName() + "] -> " + getClass().getSimpleName() + " afterTextChanged() -> 空白です");
@@ -238,7 +231,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
 		GCMRegistrar.checkManifest(this);
 		String regId = GCMRegistrar.getRegistrationId(this);
 		if(regId.equals("")){
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 		}else{
 			GCMIntentService.reg_id = regId;
 		}
@@ -380,7 +373,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
 			// Reg-idが届くまで間隔を広げながら待つ
 			for (int i = 1; i < 5; i++) {
 				try {
-					Thread.sleep((int) Math.pow((double)i, 2) * 1000);
+					Thread.sleep((int) Math.pow(i, 2) * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
